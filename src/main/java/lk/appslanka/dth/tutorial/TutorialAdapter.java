@@ -1,0 +1,103 @@
+package lk.appslanka.dth.tutorial;
+
+import agency.tango.android.avatarview.loader.PicassoLoader;
+import agency.tango.android.avatarview.views.AvatarView;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import lk.appslanka.dth.R;
+import lk.appslanka.dth.entities.Tutorial;
+
+/**
+ * Binds Tutorial rows. The list is the caller's own instance; changes must be made on it and
+ * followed by a notify call.
+ */
+public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyViewHolder> {
+
+    private List<Tutorial> tenants;
+    private Context context;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvName;
+        public LinearLayoutCompat ll_bg;
+        public AvatarView ivImage;
+        private ImageView ivThumbnail;
+
+        public MyViewHolder(View view) {
+            super(view);
+            tvName = (TextView) view.findViewById(R.id.tvName);
+            ll_bg = (LinearLayoutCompat) view.findViewById(R.id.ll_bg);
+            ivImage = (AvatarView) view.findViewById(R.id.ivImage);
+            ivThumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
+        }
+    }
+
+
+    public TutorialAdapter(Context context, List<Tutorial> tenants) {
+        this.context = context;
+        this.tenants = tenants;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+            .inflate(R.layout.row_tutorial, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+
+        final Tutorial tutorial = tenants.get(position);
+
+        // A null title leaves whatever text the recycled view last showed.
+        if (tutorial.getTitle() != null) {
+            holder.tvName.setText(tutorial.getTitle());
+        }
+        PicassoLoader loader = new PicassoLoader();
+        // The avatar URL is built from the storage prefix plus the image path. The name passed is
+        // the 1-based row number, e.g. "3" for position 2.
+        loader.loadImage(holder.ivImage, "https://dth-service.example/storage/" + tutorial.getImage(), String.valueOf(position + 1));
+
+        // The thumbnail parses the image value as a complete URI, without the storage prefix.
+        Picasso.with(context).load(Uri.parse(tutorial.getImage())).placeholder(R.drawable.empty).into(holder.ivThumbnail);
+
+        holder.ll_bg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A row without a video URL ignores taps.
+                if (tutorial.getVideoUrl() != null)
+                    watchYoutubeVideo(context, tutorial.getVideoUrl());
+            }
+        });
+
+    }
+
+    /**
+     * Opens the video URL with a view intent.
+     */
+    public static void watchYoutubeVideo(Context context, String videoUrl) {
+        // If no installed app handles the URI, startActivity throws ActivityNotFoundException.
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(videoUrl)));
+    }
+
+    @Override
+    public int getItemCount() {
+        return tenants.size();
+    }
+}
