@@ -68,11 +68,11 @@ public class SubscriptionBalanceAcitivity extends BaseActivity implements SwipeR
         SharedPreferences pref = getSharedPreferences("prefs", MODE_PRIVATE);
         tokenManager = TokenManager.getInstance(pref);
 
-        // Without a stored token the login screen opens and this one finishes, but onCreate still
-        // runs on and builds the service.
-        if (tokenManager.getToken() == null) {
+        // Without a stored access token the login screen opens and this one finishes.
+        if (tokenManager.getToken().getAccessToken() == null) {
             startActivity(new Intent(SubscriptionBalanceAcitivity.this, LoginActivity.class));
             finish();
+            return;
         }
 
         service = RetrofitBuilder.createServiceWithAuth(ApiService.class, tokenManager);

@@ -162,11 +162,11 @@ public class CreateCustomerActivity extends AppCompatActivity implements CenterA
             swGetLocation.setVisibility(View.GONE);
         }
 
-        // finish() does not end onCreate, so the setup below still runs before the activity
-        // closes.
-        if (tokenManager.getToken() == null) {
+        // Without a stored access token the user signs in first.
+        if (tokenManager.getToken().getAccessToken() == null) {
             startActivity(new Intent(CreateCustomerActivity.this, LoginActivity.class));
             finish();
+            return;
         }
         service = RetrofitBuilder.createServiceWithAuth(ApiService.class, tokenManager);
 

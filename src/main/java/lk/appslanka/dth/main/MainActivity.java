@@ -36,7 +36,6 @@ import lk.appslanka.dth.balance.SubscriptionBalanceAcitivity;
 import lk.appslanka.dth.center.CenterActivity;
 import lk.appslanka.dth.customer.CreateCustomerActivity;
 import lk.appslanka.dth.customer.CustomerActivity;
-import lk.appslanka.dth.customer.CustomerSearchActivity;
 import lk.appslanka.dth.entities.Customer;
 import lk.appslanka.dth.entities.Role;
 import lk.appslanka.dth.entities.Setting;
@@ -45,7 +44,7 @@ import lk.appslanka.dth.entities.User;
 import lk.appslanka.dth.network.ApiService;
 import lk.appslanka.dth.network.RetrofitBuilder;
 import lk.appslanka.dth.network.TokenManager;
-import lk.appslanka.dth.payment.list.PaymentListActivity;
+import lk.appslanka.dth.payment.PaymentActivity;
 import lk.appslanka.dth.reports.CollectionPrintActvity;
 import lk.appslanka.dth.settings.SettingsActivity;
 import lk.appslanka.dth.subscription.SubscriptionAcitivity;
@@ -279,7 +278,7 @@ public class MainActivity extends AppCompatActivity
         Runnable paymentsAction = new Runnable() {
             @Override
             public void run() {
-                startActivity(PaymentListActivity.class);
+                startActivity(PaymentActivity.class);
             }
         };
         MenuItemMain paymentsItem = new MenuItemMain(getString(R.string.payments), R.drawable.payments, paymentsAction);
@@ -303,7 +302,7 @@ public class MainActivity extends AppCompatActivity
         Runnable searchAction = new Runnable() {
             @Override
             public void run() {
-                startActivity(CustomerSearchActivity.class);
+                startActivity(CustomerActivity.class);
 
             }
         };

@@ -118,12 +118,27 @@ public class TokenManager {
         return prefs.getString("FIRST", "1");
     }
 
+    /**
+     * Returns "" when no token has been saved.
+     */
     public String getFCMToken() {
-        return prefs.getString("FCM", null);
+        return prefs.getString("FCM", "");
     }
 
     public void saveFCMToken(String FCM) {
         editor.putString("FCM", FCM).commit();
+    }
+
+    /**
+     * The central service's address, ending with "/"; "https://dth-service.example/" until one is
+     * saved.
+     */
+    public String getServiceUrl() {
+        return prefs.getString("SERVICE_URL", "https://dth-service.example/");
+    }
+
+    public void saveServiceUrl(String url) {
+        editor.putString("SERVICE_URL", url).commit();
     }
 
 }

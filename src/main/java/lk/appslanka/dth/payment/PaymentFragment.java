@@ -249,9 +249,9 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
         showAnimation(getString(R.string.saving), SweetAlertDialog.PROGRESS_TYPE);
 
 
-        // The fixed earliest timestamp asks for the customer's whole payment history. The customer
-        // must be non-null.
-        Call<PaymentResponse> call = service.payments(customer.getCustomerId(), "1900:01:01 00:00:00");
+        // The fixed earliest timestamp asks for the whole payment history: the customer's, or
+        // everyone's when there is no customer (a null query value is left out).
+        Call<PaymentResponse> call = service.payments(customer != null ? customer.getCustomerId() : null, "1900:01:01 00:00:00");
         call.enqueue(new Callback<PaymentResponse>() {
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {

@@ -91,11 +91,12 @@ public class SyncActivity extends AppCompatActivity {
         SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         tokenManager = TokenManager.getInstance(preferences);
 
-        // finish() only schedules the close; the rest of onCreate still runs.
-        if (tokenManager.getToken() == null) {
+        // Without a stored access token the user signs in first.
+        if (tokenManager.getToken().getAccessToken() == null) {
             Intent i = new Intent(this, LoginActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         initilizeSyncAccount();

@@ -80,8 +80,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 postCustomers();
             } else {
                 Log.w(TAG, "******* COMPLETE SYNC STARTED");
-                // A complete sync clears these three tables. Customers and subscriptions are
-                // refilled by the calls below; payments only through a successful postPayments.
+                // The posts read the unsent rows before they return, so the three tables are
+                // cleared only after that. Customers and subscriptions are refilled by the calls
+                // below; payments only through a successful postPayments.
+                postPayments();
+                postCustomers();
                 SugarRecord.deleteAll(Customer.class);
                 SugarRecord.deleteAll(Subscription.class);
                 SugarRecord.deleteAll(Payment.class);
@@ -90,8 +93,6 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 // enqueue returns at once, so this order is only the order in which requests
                 // start. Responses, saves and count updates arrive in any order, possibly after
                 // onPerformSync has returned.
-                postPayments();
-                postCustomers();
                 getCustomers();
                 getCenters();
                 getUsers();

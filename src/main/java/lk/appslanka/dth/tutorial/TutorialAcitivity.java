@@ -25,6 +25,7 @@ import lk.appslanka.dth.R;
 import lk.appslanka.dth.authentication.LoginActivity;
 import lk.appslanka.dth.entities.Tutorial;
 import lk.appslanka.dth.network.AppService;
+import lk.appslanka.dth.network.TokenManager;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -93,7 +94,7 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
         // Retrofit requires the base URL to end with "/" so that relative endpoint paths resolve
         // under /api/.
         Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("https://dth-service.example/api/")
+            .baseUrl(TokenManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE)).getServiceUrl() + "api/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();

@@ -21,6 +21,7 @@ import java.util.List;
 
 import lk.appslanka.dth.R;
 import lk.appslanka.dth.entities.Tutorial;
+import lk.appslanka.dth.network.TokenManager;
 
 /**
  * Binds Tutorial rows. The list is the caller's own instance; changes must be made on it and
@@ -72,7 +73,7 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyView
         PicassoLoader loader = new PicassoLoader();
         // The avatar URL is built from the storage prefix plus the image path. The name passed is
         // the 1-based row number, e.g. "3" for position 2.
-        loader.loadImage(holder.ivImage, "https://dth-service.example/storage/" + tutorial.getImage(), String.valueOf(position + 1));
+        loader.loadImage(holder.ivImage, TokenManager.getInstance(context.getSharedPreferences("prefs", Context.MODE_PRIVATE)).getServiceUrl() + "storage/" + tutorial.getImage(), String.valueOf(position + 1));
 
         // The thumbnail parses the image value as a complete URI, without the storage prefix.
         Picasso.with(context).load(Uri.parse(tutorial.getImage())).placeholder(R.drawable.empty).into(holder.ivThumbnail);
