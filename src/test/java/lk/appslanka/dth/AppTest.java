@@ -37,6 +37,7 @@ import lk.appslanka.dth.payment.PaymentFragment;
 import lk.appslanka.dth.subscription.SubscriptionFragment;
 import lk.appslanka.dth.sync.SyncActivity;
 import lk.appslanka.dth.sync.SyncAdapter;
+import lk.appslanka.dth.sync.SyncService;
 import standin.StandInServer;
 
 import static org.junit.Assert.fail;
@@ -56,9 +57,9 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         for (Class<?> type : new Class<?>[]{TokenManager.class, PaymentFragment.class,
-                SubscriptionFragment.class, CenterBottomSheetFragment.class}) {
+                SubscriptionFragment.class, CenterBottomSheetFragment.class, SyncService.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type) {
+                if (field.getType() == type || field.getType() == SyncAdapter.class) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -130,12 +130,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
                 holder.tvPaymentAt.setText(Constants.dateFormatForDisplay.format(Constants.dateFormatMySQL.parse(payment.getPaymentAt())));
                 //remove remove button for older ones
                 Date dateFromDb = Constants.dateFormatMySQL.parse(payment.getPaymentAt());
-                // This runs after the role check and decides the final visibility whenever
-                // paymentAt parses. Payments older than one day get GONE, newer ones VISIBLE.
+                // Payments older than one day get GONE; newer ones keep the role check's state.
                 if (dateFromDb.before(new DateTime().minusDays(1).toDate())) {
                     holder.tvRemove.setVisibility(View.GONE);
-                } else {
-                    holder.tvRemove.setVisibility(View.VISIBLE);
                 }
 
 

@@ -78,8 +78,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 customerId = extras.getString("customer_id");
                 postPayments();
                 postCustomers();
+                getSubscriptions();
             } else {
                 Log.w(TAG, "******* COMPLETE SYNC STARTED");
+                customerId = null;
                 // The posts read the unsent rows before they return, so the three tables are
                 // cleared only after that. Customers and subscriptions are refilled by the calls
                 // below; payments only through a successful postPayments.

@@ -3,6 +3,8 @@ package lk.appslanka.dth.tutorial;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -96,6 +98,7 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
         Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(TokenManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE)).getServiceUrl() + "api/")
             .client(client)
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build();
 
