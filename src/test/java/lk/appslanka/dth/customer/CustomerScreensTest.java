@@ -179,6 +179,13 @@ public class CustomerScreensTest extends AppTest {
         waitFor(() -> dialog() != null && dialog().getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
         assertEquals("1 Hill Street, Kandy", serverCustomer("901234567V").getAddress());
         assertEquals(4, SugarRecord.count(Customer.class));
+
+        // A NIC that only the server holds is refused there (422), and the screen says so.
+        SugarRecord.deleteAll(Customer.class, "customer_id = ?", "cu2");
+        type(activity, R.id.etName, "Anura Bandara");
+        type(activity, R.id.etNic, "912345678V");
+        activity.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> dialog() != null && activity.getString(R.string.nic_is_already_exist).equals(dialog().getContentText()));
     }
 
     @Test
