@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,16 +60,6 @@ public class CenterFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
-
-        // A release over the right-hand drawable clears the search.
-        etSearch.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP
-                    && event.getX() >= etSearch.getWidth() - etSearch.getCompoundDrawables()[2].getBounds().width()) {
-                etSearch.setText("");
-                return true;
-            }
-            return false;
         });
     }
 }
