@@ -188,10 +188,6 @@ public class Customer implements Serializable {
         this.centerId = centerId;
     }
 
-    public int getCustomerTypeId() {
-        return customerTypeId;
-    }
-
     public void setCustomerTypeId(int customerTypeId) {
         this.customerTypeId = customerTypeId;
     }
@@ -204,16 +200,8 @@ public class Customer implements Serializable {
         this.sent = sent;
     }
 
-    public double getLat() {
-        return lat;
-    }
-
     public void setLat(double lat) {
         this.lat = lat;
-    }
-
-    public double getLongtitute() {
-        return longtitute;
     }
 
     public void setLongtitute(double longtitute) {

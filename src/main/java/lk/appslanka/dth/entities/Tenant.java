@@ -31,10 +31,6 @@ public class Tenant implements Serializable {
     @SerializedName("image_url")
     private String imageUrl;
 
-    public int getTenantId() {
-        return tenantId;
-    }
-
     public String getName() {
         return name;
     }
