@@ -81,6 +81,7 @@ public class ScreensTest extends AppTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(PaymentActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
 
         service.onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", tokenManager.getFCMToken());

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.gson.Gson;
 import com.orm.SugarRecord;
 
 import java.text.ParseException;
@@ -34,6 +36,7 @@ import lk.appslanka.dth.R;
 import lk.appslanka.dth.authentication.LoginActivity;
 import lk.appslanka.dth.center.CenterAdapter;
 import lk.appslanka.dth.center.CenterBottomSheetFragment;
+import lk.appslanka.dth.entities.ApiError;
 import lk.appslanka.dth.entities.Center;
 import lk.appslanka.dth.entities.Customer;
 import lk.appslanka.dth.entities.Setting;
@@ -209,12 +212,16 @@ public class CreateCustomerActivity extends AppCompatActivity implements CenterA
             swGetLocation.setVisibility(View.VISIBLE);
 
             GPSTracker gpsTracker = new GPSTracker(CreateCustomerActivity.this);
-            // Coordinates are read only here, from the switch's state while onCreate runs.
-            if (swGetLocation.isChecked()) {
-
-                customer.setLongtitute(gpsTracker.getLongitude());
-                customer.setLat(gpsTracker.getLatitude());
-            }
+            // Coordinates are read when the user turns the switch on.
+            swGetLocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean checked) {
+                    if (checked) {
+                        customer.setLongtitute(gpsTracker.getLongitude());
+                        customer.setLat(gpsTracker.getLatitude());
+                    }
+                }
+            });
         } else {
             swGetLocation.setVisibility(View.GONE);
         }
@@ -569,9 +576,13 @@ public class CreateCustomerActivity extends AppCompatActivity implements CenterA
                         showAnimation(getString(R.string.successfully_saved), 2);
                     }
                 } else if (response.code() == 422) {
-                    showAnimation(getString(R.string.nic_is_already_exist), 2);
+                    showAnimation(getString(R.string.nic_is_already_exist), 1);
                 } else {
-                    showAnimation("Error" + response.errorBody().toString(), 1);
+                    try {
+                        showAnimation("Error" + new Gson().fromJson(response.errorBody().charStream(), ApiError.class).getMessage(), 1);
+                    } catch (RuntimeException e) {
+                        showAnimation("Error" + response.message(), 1);
+                    }
                 }
             }
 
@@ -594,6 +605,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements CenterA
         customer.setAddress(etAddress.getText().toString());
         customer.setMobile(etMobile.getText().toString());
         customer.setPhone(etPhone.getText().toString());
+        customer.setEmail(etEmail.getText().toString());
         // Setting sent to 0 is what puts this row into the query in postCustomer.
         customer.setSent(0);
         customer.setCustomerTypeId(1);

@@ -77,8 +77,9 @@ public class FirebaseDTHMessagingService extends FirebaseMessagingService {
         // activity in a new one.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The request code comes from the current time cut to an int, so notifications get
-        // separate PendingIntents; FLAG_CANCEL_CURRENT replaces one that shares a code.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // separate PendingIntents; FLAG_CANCEL_CURRENT replaces one that shares a code. Android 12
+        // and later require the intent's mutability to be stated.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Always true when reached from chooseNotification, since the data held a "type" entry.
         if (remoteMessage.getData().size() > 0) {

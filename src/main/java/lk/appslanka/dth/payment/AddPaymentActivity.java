@@ -188,9 +188,9 @@ public class AddPaymentActivity extends AppCompatActivity {
         payment.setPaymentAt(createdAt);
         payment.setCustomerId(customer.getCustomerId());
         payment.setPaymentTypeId(1);
-        payment.setNote("Paid from POS");
+        payment.setNote(etNote.getText().toString().isEmpty() ? "Paid from POS" : etNote.getText().toString());
         payment.setReceivedBy(user.getUserId());
-        payment.setDeletedBy(1);
+        payment.setDeletedBy(0);
         payment.setCreatedBy(user.getUserId());
         payment.setUpdatedBy(user.getUserId());
         // sent = 0 marks the row as not yet uploaded; that is the column postPayments selects on.

@@ -194,9 +194,9 @@ public class PaymentDetailActivity extends AppCompatActivity {
         payment.setPaymentAt(paymentAt);
         payment.setCustomerId(customer.getCustomerId());
         payment.setPaymentTypeId(1);
-        payment.setNote("Paid from POS");
+        payment.setNote(etNote.getText().toString().isEmpty() ? "Paid from POS" : etNote.getText().toString());
         payment.setReceivedBy(user.getUserId());
-        payment.setDeletedBy(1);
+        payment.setDeletedBy(0);
         payment.setCreatedBy(user.getUserId());
         payment.setUpdatedBy(user.getUserId());
         payment.setSent(0);

@@ -46,7 +46,6 @@ import retrofit2.Response;
  * uploads unsent payments and then pulls the customer's payments from the server.
  */
 public class PaymentFragment extends Fragment implements PaymentAdapter.EventListener {
-    private static PaymentFragment instance;
     private List<Payment> paymentsList = new ArrayList<>();
     private PaymentAdapter mAdapter;
     private RecyclerView recyclerView;
@@ -59,12 +58,10 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
     BigDecimal paid = new BigDecimal("0.00");
 
     /**
-     * One instance is shared across calls; each call replaces its arguments with the new customer.
+     * A new fragment for each call, with the customer as its argument.
      */
     public static PaymentFragment newInstance(Customer customer) {
-        if (instance == null) {
-            instance = new PaymentFragment();
-        }
+        PaymentFragment instance = new PaymentFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("customer", customer);
         instance.setArguments(bundle);
@@ -125,6 +122,7 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
         paymentsList.clear();
 
         load();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -162,7 +160,10 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // A dialog still open (the sync's progress cannot be cancelled) goes with the view.
+        if (sweetAlertDialog != null) {
+            sweetAlertDialog.dismiss();
+        }
     }
 
     public void showPrinterFragment(Customer customer, Payment payment) {
@@ -229,7 +230,10 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
         call.enqueue(new Callback<Payment>() {
             @Override
             public void onResponse(Call<Payment> call, Response<Payment> response) {
-
+                // A screen left meanwhile shows nothing more.
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     getPayments();
                 } else {
@@ -239,6 +243,9 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
 
             @Override
             public void onFailure(Call<Payment> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 showAnimation(getString(R.string.save_issue_customer) + t.getMessage(), SweetAlertDialog.ERROR_TYPE);
 
             }
@@ -255,7 +262,9 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
         call.enqueue(new Callback<PaymentResponse>() {
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
-
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.isSuccessful()) {
 
                     List<Payment> paymentList = response.body().getPayments();
@@ -274,6 +283,9 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
 
             @Override
             public void onFailure(Call<PaymentResponse> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 showAnimation(getString(R.string.save_issue_customer) + t.getMessage(), SweetAlertDialog.ERROR_TYPE);
 
             }

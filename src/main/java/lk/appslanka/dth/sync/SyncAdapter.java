@@ -82,14 +82,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             } else {
                 Log.w(TAG, "******* COMPLETE SYNC STARTED");
                 customerId = null;
-                // The posts read the unsent rows before they return, so the three tables are
-                // cleared only after that. Customers and subscriptions are refilled by the calls
-                // below; payments only through a successful postPayments.
+                // The posts read the unsent rows before they return. The three tables are then
+                // cleared but for those unsent rows, so a refused or failed post loses nothing.
+                // Customers and subscriptions are refilled by the calls below; payments only
+                // through a successful postPayments.
                 postPayments();
                 postCustomers();
-                SugarRecord.deleteAll(Customer.class);
+                SugarRecord.deleteAll(Customer.class, "sent = ?", "1");
                 SugarRecord.deleteAll(Subscription.class);
-                SugarRecord.deleteAll(Payment.class);
+                SugarRecord.deleteAll(Payment.class, "sent = ?", "1");
 
 
                 // enqueue returns at once, so this order is only the order in which requests
@@ -377,7 +378,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     tableCount = tableCount + 1;
 
-                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.payment) + " " + getContext().getString(R.string.sync_in_progress)));
+                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.subscription) + " " + getContext().getString(R.string.sync_in_progress)));
 
 
                 }

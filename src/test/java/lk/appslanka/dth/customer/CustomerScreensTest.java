@@ -1,13 +1,18 @@
 package lk.appslanka.dth.customer;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SyncResult;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,6 +112,9 @@ public class CustomerScreensTest extends AppTest {
     @Test
     public void customerDetailShowsPaymentsAndSubscriptionsAndStartsItsActions() throws Exception {
         signIn("collector");
+        // Another customer's detail, stopped below this one, keeps its own fragments.
+        Robolectric.buildActivity(CustomerDetailActivity.class, new Intent(context, CustomerDetailActivity.class)
+                .putExtra("customer", SugarRecord.find(Customer.class, "customer_id = ?", "cu2").get(0))).setup().pause().stop();
         CustomerDetailActivity activity = detail("cu1");
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(shown instanceof PaymentFragment);
@@ -134,10 +142,17 @@ public class CustomerScreensTest extends AppTest {
 
     @Test
     public void newCustomerIsStoredAndReachesTheServer() throws Exception {
+        server.setSetting("demo", "settings.location_management", "1");
         signIn("collector");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(7.25);
+        here.setLongitude(80.5);
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         CreateCustomerActivity activity = Robolectric.buildActivity(CreateCustomerActivity.class).setup().get();
         chooseCenter(activity, 1);
         fill(activity, "Anura Bandara", "921112223V");
+        ((CompoundButton) activity.findViewById(R.id.swGetLocation)).setChecked(true);
         activity.findViewById(R.id.btnSave).performClick();
         waitFor(() -> dialog() != null && dialog().getAlerType() == SweetAlertDialog.SUCCESS_TYPE);
 
@@ -146,6 +161,8 @@ public class CustomerScreensTest extends AppTest {
         assertTrue(stored.getConnectionFrom().startsWith("2025-12-01 "));
         Customer posted = serverCustomer("921112223V");
         assertEquals("Anura Bandara", posted.getName());
+        assertEquals("anura@mail.example", posted.getEmail());
+        assertEquals(1, SugarRecord.count(Customer.class, "nic = ? AND lat = 7.25 AND longtitute = 80.5", new String[]{"921112223V"}));
         assertEquals(stored.getCustomerId(), posted.getCustomerId());
         confirm();
         assertTrue(activity.isFinishing());
@@ -186,6 +203,7 @@ public class CustomerScreensTest extends AppTest {
         type(activity, R.id.etNic, "912345678V");
         activity.findViewById(R.id.btnSave).performClick();
         waitFor(() -> dialog() != null && activity.getString(R.string.nic_is_already_exist).equals(dialog().getContentText()));
+        assertEquals(SweetAlertDialog.ERROR_TYPE, dialog().getAlerType());
     }
 
     @Test

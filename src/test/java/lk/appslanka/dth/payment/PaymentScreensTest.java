@@ -2,6 +2,7 @@ package lk.appslanka.dth.payment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,11 +14,14 @@ import com.orm.SugarRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import lk.appslanka.dth.AppTest;
@@ -54,10 +58,12 @@ public class PaymentScreensTest extends AppTest {
         AddPaymentActivity activity = Robolectric.buildActivity(AddPaymentActivity.class, started.intent).setup().get();
         assertEquals("450.00", ((EditText) activity.findViewById(R.id.etPaynow)).getText().toString());
         type(activity, R.id.etPaynow, "500");
+        type(activity, R.id.etNote, "Paid by cheque");
         pay(activity);
 
         Payment payment = SugarRecord.find(Payment.class, "sent = 0").get(0);
         assertEquals("500", payment.getAmount());
+        assertEquals("Paid by cheque", payment.getNote());
         assertEquals("cu1", payment.getCustomerId());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
@@ -95,7 +101,8 @@ public class PaymentScreensTest extends AppTest {
     public void paymentsTileListsAllAndItsSyncUploadsTheUnsent() throws Exception {
         signIn("collector");
         save("px", "cu2", "250.00", Constants.dateFormatMySQL.format(new Date()));
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        ActivityController<PaymentActivity> controller = Robolectric.buildActivity(PaymentActivity.class).setup();
+        PaymentActivity activity = controller.get();
         View shown = activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container).getView();
         assertEquals(5, ((RecyclerView) shown.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("2000.00 LKR", ((EditText) shown.findViewById(R.id.etPaid)).getText().toString());
@@ -110,6 +117,20 @@ public class PaymentScreensTest extends AppTest {
         }
         assertTrue(posted);
         assertEquals(1, SugarRecord.find(Payment.class, "payment_id = ?", "px").get(0).getSent());
+
+        // Back from another screen, the list shows a payment taken there.
+        RecyclerView list = shown.findViewById(R.id.recycler_view);
+        amounts(list);
+        save("py", "cu3", "99.00", Constants.dateFormatMySQL.format(new Date()));
+        controller.pause().resume();
+        assertTrue(amounts(list).contains("99.00"));
+
+        // Leaving while a sync is under way closes the screen quietly.
+        server.stop();
+        shadowOf(activity).clickMenuItem(R.id.action_sync);
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -180,6 +201,18 @@ public class PaymentScreensTest extends AppTest {
         confirm();
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, dialog().getAlerType());
         confirm();
+    }
+
+    /** The amounts of the rows the list shows, once laid out. */
+    private static List<String> amounts(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> amounts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            amounts.add(text(list.getChildAt(i), R.id.tvAmount));
+        }
+        return amounts;
     }
 
     private static RecyclerView payments(FragmentActivity activity) {

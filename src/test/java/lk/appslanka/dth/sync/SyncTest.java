@@ -1,8 +1,11 @@
 package lk.appslanka.dth.sync;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ISyncAdapter;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Process;
 
 import com.orm.SugarRecord;
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.List;
 
 import lk.appslanka.dth.AppTest;
+import lk.appslanka.dth.authentication.LoginActivity;
 import lk.appslanka.dth.entities.Center;
 import lk.appslanka.dth.entities.Customer;
 import lk.appslanka.dth.entities.Payment;
@@ -37,6 +41,9 @@ public class SyncTest extends AppTest {
 
     @Test
     public void firstSyncFillsTheTablesThenOpensTheHomeScreen() throws Exception {
+        SyncActivity signedOut = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(signedOut).getComponent().getClassName());
+        assertEquals(0, AccountManager.get(context).getAccounts().length);
         Tenant.select(RetrofitBuilder.createService(AppService.class, server.url() + "api/").apps(2).execute().body().get(0));
         tokenManager.saveToken(RetrofitBuilder.createServiceWithAuth(ApiService.class, tokenManager)
                 .login("collector", "secret").execute().body());
@@ -84,5 +91,16 @@ public class SyncTest extends AppTest {
         assertEquals("50.00", uploaded.get(0).getAmount());
         assertEquals(6, SugarRecord.count(Payment.class));
         assertTrue(Utils.isNotAvailableOfflineData());
+
+        // A customer the server refuses (its NIC is taken) stays on the device, still unsent.
+        Customer refused = new Customer();
+        refused.setCustomerId("refused-cu");
+        refused.setName("Refused Customer");
+        refused.setNic("912345678V");
+        refused.setCenterId("c2");
+        SugarRecord.save(refused);
+        new SyncAdapter(context, true).onPerformSync(new Account("dth", "lk.appslanka.dth"), new Bundle(), AUTHORITY, null, new SyncResult());
+        waitFor(() -> Customer.count() == 6);
+        assertEquals(0, SugarRecord.find(Customer.class, "customer_id = ?", "refused-cu").get(0).getSent());
     }
 }
