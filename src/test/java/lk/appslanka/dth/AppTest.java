@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import lk.appslanka.dth.center.CenterBottomSheetFragment;
 import lk.appslanka.dth.entities.Role;
 import lk.appslanka.dth.entities.Tenant;
 import lk.appslanka.dth.entities.User;
@@ -33,8 +32,6 @@ import lk.appslanka.dth.network.ApiService;
 import lk.appslanka.dth.network.AppService;
 import lk.appslanka.dth.network.RetrofitBuilder;
 import lk.appslanka.dth.network.TokenManager;
-import lk.appslanka.dth.payment.PaymentFragment;
-import lk.appslanka.dth.subscription.SubscriptionFragment;
 import lk.appslanka.dth.sync.SyncActivity;
 import lk.appslanka.dth.sync.SyncAdapter;
 import lk.appslanka.dth.sync.SyncService;
@@ -56,8 +53,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        for (Class<?> type : new Class<?>[]{TokenManager.class, PaymentFragment.class,
-                SubscriptionFragment.class, CenterBottomSheetFragment.class, SyncService.class}) {
+        for (Class<?> type : new Class<?>[]{TokenManager.class, SyncService.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type || field.getType() == SyncAdapter.class) {
                     field.setAccessible(true);

@@ -18,6 +18,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +58,11 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void tutorialsListTheServersAndOpenTheirVideos() {
-        TutorialAcitivity activity = Robolectric.buildActivity(TutorialAcitivity.class).setup().get();
+        ActivityController<TutorialAcitivity> controller = Robolectric.buildActivity(TutorialAcitivity.class).setup();
+        controller.pause().resume();
+        TutorialAcitivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getItemDecorationCount());
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         waitFor(() -> list.getChildCount() == 2);
 

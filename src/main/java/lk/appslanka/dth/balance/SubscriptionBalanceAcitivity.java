@@ -96,7 +96,10 @@ public class SubscriptionBalanceAcitivity extends BaseActivity implements SwipeR
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(SubscriptionBalanceAcitivity.this, DividerItemDecoration.VERTICAL));
+        // The list view outlives a resume, so its one divider is added only once.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(SubscriptionBalanceAcitivity.this, DividerItemDecoration.VERTICAL));
+        }
         recyclerView.setAdapter(mAdapter);
         getBalance();
     }
@@ -149,14 +152,20 @@ public class SubscriptionBalanceAcitivity extends BaseActivity implements SwipeR
     }
 
     /**
-     * Rebuilds the total from zero each time, so repeated refreshes never add to an old sum. Each
-     * balance text must parse as a number, for example "1200.50" plus "300" gives 1500.50.
+     * Rebuilds the total from zero each time, so repeated refreshes never add to an old sum, for
+     * example "1200.50" plus "300" gives 1500.50. A missing or non-numeric balance adds nothing.
      */
     private void refresh() {
         balance = new BigDecimal(0);
 
         for (SubscriptionBalance subscription : subscriptionList) {
-            balance = balance.add(new BigDecimal(subscription.getBalance()));
+            if (subscription.getBalance() != null) {
+                try {
+                    balance = balance.add(new BigDecimal(subscription.getBalance()));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Groups thousands and always shows two decimals, so 1234567.5 is shown as "1,234,567.50".

@@ -64,18 +64,23 @@ public class SubscriptionBalanceAdapter extends RecyclerView.Adapter<Subscriptio
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         SubscriptionBalance subscription = subscriptions.get(position);
 
-        // A null field leaves the view's current text, which on a recycled row belongs to an
-        // earlier item.
+        // A null field shows "--", so a recycled row keeps nothing of an earlier item.
         if (subscription.getCustomerName() != null) {
             holder.tvCustomer.setText(subscription.getCustomerName());
+        } else {
+            holder.tvCustomer.setText("--");
         }
 
         if (subscription.getCenterName() != null) {
             holder.tvCenter.setText(subscription.getCenterName());
+        } else {
+            holder.tvCenter.setText("--");
         }
 
         if (subscription.getBalance() != null) {
             holder.tvBalance.setText(subscription.getBalance());
+        } else {
+            holder.tvBalance.setText("--");
         }
     }
 

@@ -156,29 +156,32 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.MyViewHold
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Matching is a case-insensitive substring test on either name or code. Empty text
-                // restores the full list.
+                // Matching is a case-insensitive substring test on either name or code; a missing
+                // name or code matches nothing. Empty text restores the full list. This runs on a
+                // background thread, so the shown list is left to publishResults.
                 String charString = charSequence.toString();
+                ArrayList<Center> shown;
                 if (charString.isEmpty()) {
-                    itemListFiltered = centers;
+                    shown = centers;
                 } else {
                     ArrayList<Center> filteredList = new ArrayList<>();
                     for (Center row : centers) {
-                        if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getCode().toLowerCase().contains(charString.toLowerCase())) {
+                        if ((row.getName() != null && row.getName().toLowerCase().contains(charString.toLowerCase()))
+                                || (row.getCode() != null && row.getCode().toLowerCase().contains(charString.toLowerCase()))) {
                             filteredList.add(row);
                         }
                     }
-                    itemListFiltered = filteredList;
+                    shown = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = itemListFiltered;
+                filterResults.values = shown;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // publishResults runs on the main thread, so the shown list only changes and is
-                // redrawn here.
+                // publishResults runs on the main thread, so the shown list changes and is redrawn
+                // only here.
                 itemListFiltered = (ArrayList<Center>) filterResults.values;
                 notifyDataSetChanged();
             }

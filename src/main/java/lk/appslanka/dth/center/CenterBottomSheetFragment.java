@@ -36,8 +36,6 @@ import lk.appslanka.dth.entities.Center;
 public class CenterBottomSheetFragment extends BottomSheetDialogFragment {
     private static final int MAKE_CALL_PERMISSION_REQUEST_CODE = 1;
 
-    private static CenterBottomSheetFragment instance;
-
     private RecyclerView lvCustomers;
     private CenterAdapter adapter;
     ArrayList<Center> centers = new ArrayList<>();
@@ -46,12 +44,10 @@ public class CenterBottomSheetFragment extends BottomSheetDialogFragment {
     private SearchView searchView;
 
     /**
-     * The args bundle is not used. Every call after the first returns the same fragment object.
+     * The args bundle is not used. Every call returns a new fragment.
      */
     public static CenterBottomSheetFragment newInstance(Bundle args) {
-        if (instance == null) {
-            instance = new CenterBottomSheetFragment();
-        }
+        CenterBottomSheetFragment instance = new CenterBottomSheetFragment();
 
         return instance;
     }

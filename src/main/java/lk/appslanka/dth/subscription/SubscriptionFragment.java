@@ -32,12 +32,6 @@ import lk.appslanka.dth.utils.Utils;
 
 public class SubscriptionFragment extends Fragment {
 
-    /**
-     * One shared instance for the whole process; each newInstance call reuses it and replaces its
-     * arguments with the new customer.
-     */
-    private static SubscriptionFragment instance;
-
     private List<Subscription> subscriptionList = new ArrayList<>();
     private SubscriptionAdapter mAdapter;
     private RecyclerView recyclerView;
@@ -57,9 +51,7 @@ public class SubscriptionFragment extends Fragment {
      * set up.
      */
     public static SubscriptionFragment newInstance(final Customer customer) {
-        if (instance == null) {
-            instance = new SubscriptionFragment();
-        }
+        SubscriptionFragment instance = new SubscriptionFragment();
         final Bundle bundle = new Bundle();
         bundle.putSerializable("customer", customer);
         instance.setArguments(bundle);
@@ -118,6 +110,10 @@ public class SubscriptionFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The sync's progress dialog cannot be cancelled; it goes with the view.
+        if (sweetAlertDialog != null) {
+            sweetAlertDialog.dismiss();
+        }
     }
 
     @Override
@@ -189,7 +185,10 @@ public class SubscriptionFragment extends Fragment {
                                 timer.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        showAnimation("Successfully synced", SweetAlertDialog.SUCCESS_TYPE);
+                                        // A screen left meanwhile shows nothing.
+                                        if (isAdded()) {
+                                            showAnimation("Successfully synced", SweetAlertDialog.SUCCESS_TYPE);
+                                        }
                                     }
 
 

@@ -126,7 +126,10 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        // The list view outlives a resume, so its one divider is added only once.
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        }
 
         recyclerView.setAdapter(mAdapter);
 

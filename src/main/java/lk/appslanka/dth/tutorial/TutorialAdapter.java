@@ -66,17 +66,19 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyView
 
         final Tutorial tutorial = tenants.get(position);
 
-        // A null title leaves whatever text the recycled view last showed.
         if (tutorial.getTitle() != null) {
             holder.tvName.setText(tutorial.getTitle());
+        } else {
+            holder.tvName.setText("--");
         }
         PicassoLoader loader = new PicassoLoader();
-        // The avatar URL is built from the storage prefix plus the image path. The name passed is
+        // The image URL is built from the storage prefix plus the image path. The name passed is
         // the 1-based row number, e.g. "3" for position 2.
-        loader.loadImage(holder.ivImage, TokenManager.getInstance(context.getSharedPreferences("prefs", Context.MODE_PRIVATE)).getServiceUrl() + "storage/" + tutorial.getImage(), String.valueOf(position + 1));
+        String image = TokenManager.getInstance(context.getSharedPreferences("prefs", Context.MODE_PRIVATE)).getServiceUrl() + "storage/" + tutorial.getImage();
+        loader.loadImage(holder.ivImage, image, String.valueOf(position + 1));
 
-        // The thumbnail parses the image value as a complete URI, without the storage prefix.
-        Picasso.with(context).load(Uri.parse(tutorial.getImage())).placeholder(R.drawable.empty).into(holder.ivThumbnail);
+        // The thumbnail loads the same image; a tutorial without one shows the placeholder.
+        Picasso.with(context).load(tutorial.getImage() != null ? image : null).placeholder(R.drawable.empty).into(holder.ivThumbnail);
 
         holder.ll_bg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,6 +89,16 @@ public class CustomerScreensTest extends AppTest {
         type(activity, R.id.etSearch, "c002");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("PERADENIYA", text(row(list, 0), R.id.tvName));
+
+        // A center without a code does not stop the search.
+        Center noCode = new Center();
+        noCode.setCenterId("c4");
+        noCode.setName("Gampola");
+        SugarRecord.save(noCode);
+        CenterActivity again = Robolectric.buildActivity(CenterActivity.class).setup().get();
+        type(again, R.id.etSearch, "c002");
+        RecyclerView.Adapter filtered = ((RecyclerView) again.findViewById(R.id.recycler_view)).getAdapter();
+        waitFor(() -> filtered.getItemCount() == 1);
     }
 
     @Test

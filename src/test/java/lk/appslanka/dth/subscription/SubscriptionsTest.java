@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -75,12 +77,15 @@ public class SubscriptionsTest extends AppTest {
                 "lk.appslanka.dth.provider", null, new SyncResult());
         waitFor(() -> SugarRecord.count(Subscription.class, "customer_id = ?", new String[]{"cu1"}) == 3);
 
-        // The fragment is one instance for the process: back, then another customer's subscriptions.
-        controller.pause().stop().destroy();
+        // Another customer's subscriptions over this stopped screen, then this one closes
+        // before its sync's answer is due.
+        controller.pause().stop();
         CustomerDetailActivity other = subscriptionsOf("cu3").get();
         assertEquals("450.00", ((EditText) other.findViewById(R.id.etBalance)).getText().toString());
         assertEquals("0.00", ((EditText) other.findViewById(R.id.etPaid)).getText().toString());
         assertEquals("[Nov 2025]", months(other));
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
     }
 
     @Test
