@@ -83,9 +83,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 Log.w(TAG, "******* COMPLETE SYNC STARTED");
                 customerId = null;
                 // The posts read the unsent rows before they return. The three tables are then
-                // cleared but for those unsent rows, so a refused or failed post loses nothing.
-                // Customers and subscriptions are refilled by the calls below; payments only
-                // through a successful postPayments.
+                // cleared, customers and payments but for their unsent rows, so a refused or
+                // failed post loses nothing. Customers and subscriptions are refilled by the calls
+                // below; payments only through a successful postPayments.
                 postPayments();
                 postCustomers();
                 SugarRecord.deleteAll(Customer.class, "sent = ?", "1");
