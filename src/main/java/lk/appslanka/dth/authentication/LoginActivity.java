@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.gson.Gson;
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;
@@ -22,12 +21,12 @@ import lk.appslanka.dth.R;
 import lk.appslanka.dth.entities.Setting;
 import lk.appslanka.dth.entities.Tenant;
 import lk.appslanka.dth.network.AccessToken;
-import lk.appslanka.dth.network.ApiError;
 import lk.appslanka.dth.network.ApiService;
 import lk.appslanka.dth.network.AppService;
 import lk.appslanka.dth.network.RetrofitBuilder;
 import lk.appslanka.dth.network.TokenManager;
 import lk.appslanka.dth.sync.SyncActivity;
+import lk.appslanka.dth.utils.Utils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -127,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                             tokenManager.saveToken(response.body());
                             getSettings();
                         } else {
-                            showDialog(errorMessage(response), SweetAlertDialog.ERROR_TYPE);
+                            showDialog(Utils.errorMessage(response), SweetAlertDialog.ERROR_TYPE);
                         }
                     }
 
@@ -153,7 +152,7 @@ public class LoginActivity extends AppCompatActivity {
                             openSync();
                         } else {
                             tokenManager.deleteToken();
-                            showDialog(errorMessage(response), SweetAlertDialog.ERROR_TYPE);
+                            showDialog(Utils.errorMessage(response), SweetAlertDialog.ERROR_TYPE);
                         }
                     }
 
@@ -163,21 +162,6 @@ public class LoginActivity extends AppCompatActivity {
                         showDialog(t.getMessage(), SweetAlertDialog.ERROR_TYPE);
                     }
                 });
-    }
-
-    /**
-     * The server's "message" from the error body, or the HTTP reason when the body has none.
-     */
-    private String errorMessage(Response<?> response) {
-        try {
-            ApiError error = new Gson().fromJson(response.errorBody().charStream(), ApiError.class);
-            if (error.getMessage() != null) {
-                return error.getMessage();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return response.message();
     }
 
     private void openSync() {

@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.google.gson.Gson;
 import com.orm.SugarRecord;
 
 import java.text.ParseException;
@@ -36,7 +35,6 @@ import lk.appslanka.dth.R;
 import lk.appslanka.dth.authentication.LoginActivity;
 import lk.appslanka.dth.center.CenterAdapter;
 import lk.appslanka.dth.center.CenterBottomSheetFragment;
-import lk.appslanka.dth.entities.ApiError;
 import lk.appslanka.dth.entities.Center;
 import lk.appslanka.dth.entities.Customer;
 import lk.appslanka.dth.entities.Setting;
@@ -578,11 +576,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements CenterA
                 } else if (response.code() == 422) {
                     showAnimation(getString(R.string.nic_is_already_exist), 1);
                 } else {
-                    try {
-                        showAnimation("Error" + new Gson().fromJson(response.errorBody().charStream(), ApiError.class).getMessage(), 1);
-                    } catch (RuntimeException e) {
-                        showAnimation("Error" + response.message(), 1);
-                    }
+                    showAnimation("Error" + Utils.errorMessage(response), 1);
                 }
             }
 

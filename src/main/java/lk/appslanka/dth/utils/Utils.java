@@ -10,9 +10,11 @@ import android.provider.Settings;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.gson.Gson;
 import com.orm.SugarRecord;
 
 import lk.appslanka.dth.R;
+import lk.appslanka.dth.entities.ApiError;
 import lk.appslanka.dth.entities.Customer;
 import lk.appslanka.dth.entities.Payment;
 import lk.appslanka.dth.entities.User;
@@ -105,5 +107,20 @@ public class Utils {
                     public void onFailure(Call<User> call, Throwable t) {
                     }
                 });
+    }
+
+    /**
+     * The server's "message" from the error body, or the HTTP reason when the body has none.
+     */
+    public static String errorMessage(Response<?> response) {
+        try {
+            ApiError error = new Gson().fromJson(response.errorBody().charStream(), ApiError.class);
+            if (error.getMessage() != null) {
+                return error.getMessage();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return response.message();
     }
 }
