@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import lk.appslanka.dth.AppTest;
 import lk.appslanka.dth.R;
 import lk.appslanka.dth.customer.CustomerActivity;
@@ -52,14 +49,14 @@ public class MainActivityTest extends AppTest {
         assertEquals("Colin Collector\ncollector", ((TextView) header.findViewById(R.id.tvUsername)).getText().toString());
         assertEquals("Software solutions 1.0", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
         RecyclerView tiles = activity.findViewById(R.id.gv_items);
-        assertEquals("[New customer, Collect, Search, Tutorials]", titles(tiles).toString());
+        assertEquals("[New customer, Collect, Search, Tutorials]", texts(tiles, R.id.tv_title).toString());
         tiles.getChildAt(2).findViewById(R.id.ll_menu_container).performClick();
         assertEquals(CustomerActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
         signIn("manager");
         tiles = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.gv_items);
         assertEquals(9, tiles.getAdapter().getItemCount());
-        assertEquals("Customers", titles(tiles).get(0));
+        assertEquals("Customers", texts(tiles, R.id.tv_title).get(0));
     }
 
     @Test
@@ -97,16 +94,5 @@ public class MainActivityTest extends AppTest {
         assertEquals(context.getString(R.string.date_time_title), dialog().getTitleText());
         confirm();
         assertEquals(Settings.ACTION_DATE_SETTINGS, nextStarted(controller.get()).getAction());
-    }
-
-    private static List<String> titles(RecyclerView tiles) {
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 480, 2000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            titles.add(((TextView) tiles.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
-        }
-        return titles;
     }
 }

@@ -18,10 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import lk.appslanka.dth.AppTest;
@@ -120,10 +118,10 @@ public class PaymentScreensTest extends AppTest {
 
         // Back from another screen, the list shows a payment taken there.
         RecyclerView list = shown.findViewById(R.id.recycler_view);
-        amounts(list);
+        texts(list, R.id.tvAmount);
         save("py", "cu3", "99.00", Constants.dateFormatMySQL.format(new Date()));
         controller.pause().resume();
-        assertTrue(amounts(list).contains("99.00"));
+        assertTrue(texts(list, R.id.tvAmount).contains("99.00"));
 
         // Leaving while a sync is under way closes the screen quietly.
         server.stop();
@@ -201,18 +199,6 @@ public class PaymentScreensTest extends AppTest {
         confirm();
         assertEquals(SweetAlertDialog.SUCCESS_TYPE, dialog().getAlerType());
         confirm();
-    }
-
-    /** The amounts of the rows the list shows, once laid out. */
-    private static List<String> amounts(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> amounts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            amounts.add(text(list.getChildAt(i), R.id.tvAmount));
-        }
-        return amounts;
     }
 
     private static RecyclerView payments(FragmentActivity activity) {

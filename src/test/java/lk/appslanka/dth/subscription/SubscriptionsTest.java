@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,9 +21,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import lk.appslanka.dth.AppTest;
@@ -145,14 +142,6 @@ public class SubscriptionsTest extends AppTest {
 
     /** The months of the rows the subscriptions list shows, in order. */
     private static String months(CustomerDetailActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        List<String> months = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            months.add(((TextView) list.getChildAt(i).findViewById(R.id.tvMonth)).getText().toString());
-        }
-        return months.toString();
+        return texts(activity.findViewById(R.id.recycler_view), R.id.tvMonth).toString();
     }
 }
