@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-21: settings, tutorials, push messages and ItemAdapter. */
+/** Settings, tutorials, push messages and ItemAdapter. */
 public class ScreensTest extends AppTest {
 
     @Test

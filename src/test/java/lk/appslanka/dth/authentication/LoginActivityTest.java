@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher signs in to the chosen company, or goes straight on with a stored token. */
+/** The launcher signs in to the chosen company, or goes straight on with a stored token. */
 public class LoginActivityTest extends AppTest {
 
     @Test

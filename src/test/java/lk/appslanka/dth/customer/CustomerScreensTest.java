@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-10: centers, customers, customer detail, new / edit customer, customer photo. */
+/** Centers, customers, customer detail, new / edit customer, customer photo. */
 public class CustomerScreensTest extends AppTest {
 
     @Test

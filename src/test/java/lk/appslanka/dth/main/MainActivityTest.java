@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3-5: the home screen's tiles and dialogs, its drawer, and the date/time check. */
+/** The home screen's tiles and dialogs, its drawer, and the date/time check. */
 public class MainActivityTest extends AppTest {
 
     @Test

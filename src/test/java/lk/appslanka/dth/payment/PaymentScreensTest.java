@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11-14: add payment, payment detail, payments tile, receipt, collection. */
+/** Add payment, payment detail, payments tile, receipt, collection. */
 public class PaymentScreensTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-17: a customer's subscriptions, the Subscription tile and the Balance tile. */
+/** A customer's subscriptions, the Subscription tile and the Balance tile. */
 public class SubscriptionsTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the first sync, run as the system runs it, through the sync service's adapter. */
+/** The first sync, run as the system runs it, through the sync service's adapter. */
 public class SyncTest extends AppTest {
 
     private static final String AUTHORITY = "lk.appslanka.dth.provider";
