@@ -119,13 +119,13 @@ public class MainActivity extends AppCompatActivity
         // Get Access Token from SharedPreferences
         tokenManager = TokenManager.getInstance(getSharedPreferences("prefs", MODE_PRIVATE));
 
-        // The locally stored user is shown first. getUser_2 answers later and refreshes the header
+        // The locally stored user is shown first. fetchUser answers later and refreshes the header
         // and tiles with the server's copy.
         user = User.getRoleOfUser(this);
 
         // Asynchronous: it returns at once, and its callback runs setUserDetails a second time
         // when the server responds.
-        getUser_2();
+        fetchUser();
 
         if (user != null) {
             setUserDetails(user);
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity
      * main thread, so they may touch views directly. A non-successful response is ignored without
      * notice. A network failure only shows a toast.
      */
-    void getUser_2() {
+    void fetchUser() {
 
         Call<User> call = RetrofitBuilder.createServiceWithAuth(ApiService.class, tokenManager)
                 .user();
