@@ -15,13 +15,13 @@ public class CustomerResponse {
     private boolean error;
     @Expose
     @SerializedName("data")
-    private List<Customer> students;
+    private List<Customer> customers;
 
     public boolean isError() {
         return error;
     }
 
-    public List<Customer> getStudents() {
-        return students;
+    public List<Customer> getCustomers() {
+        return customers;
     }
 }

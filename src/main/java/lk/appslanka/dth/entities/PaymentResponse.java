@@ -32,7 +32,7 @@ public class PaymentResponse {
     /**
      * Sets the "data" payment list.
      */
-    public void setLoans(List<Payment> payments) {
+    public void setPayments(List<Payment> payments) {
         this.payments = payments;
     }
 }

@@ -32,7 +32,7 @@ public class SubscriptionResponse {
     /**
      * Sets the "data" subscription list.
      */
-    public void setStudents(List<Subscription> subscriptions) {
+    public void setSubscriptions(List<Subscription> subscriptions) {
         this.subscriptions = subscriptions;
     }
 }

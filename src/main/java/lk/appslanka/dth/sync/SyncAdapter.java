@@ -159,7 +159,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     // Expects a successful response to carry a body with a non-null list;
                     // otherwise this throws inside the callback.
-                    List<Customer> customers = response.body().getStudents();
+                    List<Customer> customers = response.body().getCustomers();
 
                     // An empty list skips the save but still counts as a finished step below.
                     if (!customers.isEmpty()) {

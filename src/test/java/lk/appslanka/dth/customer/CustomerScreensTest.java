@@ -300,7 +300,7 @@ public class CustomerScreensTest extends AppTest {
 
     private Customer serverCustomer(String nic) throws Exception {
         List<Customer> customers = RetrofitBuilder.createServiceWithAuth(ApiService.class, tokenManager)
-                .customers().execute().body().getStudents();
+                .customers().execute().body().getCustomers();
         for (Customer customer : customers) {
             if (nic.equals(customer.getNic())) {
                 return customer;
