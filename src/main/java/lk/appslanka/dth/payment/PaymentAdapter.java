@@ -171,7 +171,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
     }
 
     public interface EventListener {
-        public void onEvent(Customer payment, Payment payment1);
+        public void onEvent(Customer customer, Payment payment);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -201,10 +201,10 @@ public class PaymentFragment extends Fragment implements PaymentAdapter.EventLis
             paymentsList.addAll(Payment.getPayments(getContext(), null, null, null));
 
         }
-        loanLoanPayment();
+        showTotal();
     }
 
-    private void loanLoanPayment() {
+    private void showTotal() {
         // Sums amounts exactly, e.g. "1500.00" + "750.5" = 2250.50, shown as "2250.50 LKR". An
         // empty list gives "0 LKR" and "0 Times". Every amount must be a decimal string.
         paid = new BigDecimal(0);
