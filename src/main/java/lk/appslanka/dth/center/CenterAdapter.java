@@ -65,21 +65,21 @@ public class CenterAdapter extends RecyclerView.Adapter<CenterAdapter.MyViewHold
         }
     }
 
-    public CenterAdapter(Context context, ArrayList<Center> customers) {
+    public CenterAdapter(Context context, ArrayList<Center> centers) {
         this.context = context;
-        this.centers = customers;
-        this.itemListFiltered = customers;
+        this.centers = centers;
+        this.itemListFiltered = centers;
     }
 
     /**
      * This constructor needs a context that implements OnCenterSelectedListener, or setListner
      * throws.
      */
-    public CenterAdapter(Context context, ArrayList<Center> customers, CenterBottomSheetFragment fragment) {
-        this.centers = customers;
+    public CenterAdapter(Context context, ArrayList<Center> centers, CenterBottomSheetFragment fragment) {
+        this.centers = centers;
         this.context = context;
         this.fragment = fragment;
-        this.itemListFiltered = customers;
+        this.itemListFiltered = centers;
         setListner(context);
     }
 

@@ -36,7 +36,7 @@ import lk.appslanka.dth.entities.Center;
 public class CenterBottomSheetFragment extends BottomSheetDialogFragment {
     private static final int MAKE_CALL_PERMISSION_REQUEST_CODE = 1;
 
-    private RecyclerView lvCustomers;
+    private RecyclerView lvCenters;
     private CenterAdapter adapter;
     ArrayList<Center> centers = new ArrayList<>();
     private static final String TAG = "CustomerFragment";
@@ -73,7 +73,7 @@ public class CenterBottomSheetFragment extends BottomSheetDialogFragment {
 
         getActivity().setTitle(getString(R.string.select_the_customer));
 
-        lvCustomers = (RecyclerView) super.getView().findViewById(R.id.recycler_view);
+        lvCenters = (RecyclerView) super.getView().findViewById(R.id.recycler_view);
 
         etSearch = super.getView().findViewById(R.id.etSearch);
         etSearch.setHint(getString(R.string.search));
@@ -83,11 +83,11 @@ public class CenterBottomSheetFragment extends BottomSheetDialogFragment {
         // implement OnCenterSelectedListener, or the constructor throws.
         adapter = new CenterAdapter(getActivity(), centers, this);
 
-        lvCustomers.setHasFixedSize(true);
+        lvCenters.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        lvCustomers.setLayoutManager(mLayoutManager);
-        lvCustomers.setAdapter(adapter);
-        lvCustomers.setNestedScrollingEnabled(true);
+        lvCenters.setLayoutManager(mLayoutManager);
+        lvCenters.setAdapter(adapter);
+        lvCenters.setNestedScrollingEnabled(true);
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -134,8 +134,8 @@ public class CenterBottomSheetFragment extends BottomSheetDialogFragment {
 
     private void loadFromDb() {
         // Loads every stored Center with no where clause, ordered by code ascending.
-        List<Center> customerslist = SugarRecord.find(Center.class, null, null, null, " code asc", null);
-        centers.addAll(customerslist);
+        List<Center> centerList = SugarRecord.find(Center.class, null, null, null, " code asc", null);
+        centers.addAll(centerList);
         adapter.notifyDataSetChanged();
     }
 
