@@ -50,7 +50,7 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
 
 
 
-    private List<Tutorial> Tutorials = new ArrayList<>();
+    private List<Tutorial> tutorials = new ArrayList<>();
     private RecyclerView recyclerView;
 
     private TutorialAdapter mAdapter;
@@ -121,7 +121,7 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
 
         // The adapter keeps a reference to this list, so the clear/addAll in getTutorials plus
         // notifyDataSetChanged updates the screen.
-        mAdapter = new TutorialAdapter(this, Tutorials);
+        mAdapter = new TutorialAdapter(this, tutorials);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -166,8 +166,8 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
                     // expected to have a non-null body.
                     if (!response.body().isEmpty()) {
 
-                        Tutorials.clear();
-                        Tutorials.addAll(response.body());
+                        tutorials.clear();
+                        tutorials.addAll(response.body());
                         mAdapter.notifyDataSetChanged();
 
 
@@ -192,8 +192,8 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
      * above an existing LoginActivity, and finishes this screen. The second argument is the dialog
      * type.
      */
-    private void showAnimation(String message, int success) {
-        pDialog = new SweetAlertDialog(this, success);
+    private void showAnimation(String message, int type) {
+        pDialog = new SweetAlertDialog(this, type);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText(getString(R.string.company_setup_success));
         pDialog.setContentText(getString(R.string.company_setup_success_login));

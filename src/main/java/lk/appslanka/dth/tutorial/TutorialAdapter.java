@@ -29,7 +29,7 @@ import lk.appslanka.dth.network.TokenManager;
  */
 public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyViewHolder> {
 
-    private List<Tutorial> tenants;
+    private List<Tutorial> tutorials;
     private Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -48,9 +48,9 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyView
     }
 
 
-    public TutorialAdapter(Context context, List<Tutorial> tenants) {
+    public TutorialAdapter(Context context, List<Tutorial> tutorials) {
         this.context = context;
-        this.tenants = tenants;
+        this.tutorials = tutorials;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyView
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final Tutorial tutorial = tenants.get(position);
+        final Tutorial tutorial = tutorials.get(position);
 
         if (tutorial.getTitle() != null) {
             holder.tvName.setText(tutorial.getTitle());
@@ -101,6 +101,6 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return tenants.size();
+        return tutorials.size();
     }
 }
