@@ -122,15 +122,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     void postCustomers() {
         String query = "SELECT * FROM  customer where sent = 0";
         List<Customer> customers = SugarRecord.findWithQuery(Customer.class, query, null);
-        Call<Customer> ac = service.postCustomer(customers);
-        ac.enqueue(new Callback<Customer>() {
+        Call<Customer> call = service.postCustomer(customers);
+        call.enqueue(new Callback<Customer>() {
             @Override
             public void onResponse(Call<Customer> call, Response<Customer> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         tableCount = tableCount + 1;
 
-                        getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.student) + " " + getContext().getString(R.string.sync_in_progress)));
+                        getContext().sendBroadcast(sentMessageViaIntent(tableCount, SyncActivity.ACTION_RUNNING_SYNC, getContext().getString(R.string.student) + " " + getContext().getString(R.string.sync_in_progress)));
                         getCustomers();
 
                     }
@@ -170,7 +170,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     tableCount = tableCount + 1;
 
-                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.student) + " " + getContext().getString(R.string.sync_in_progress)));
+                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, SyncActivity.ACTION_RUNNING_SYNC, getContext().getString(R.string.student) + " " + getContext().getString(R.string.sync_in_progress)));
 
 
                 }
@@ -189,8 +189,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void getCenters() {
-        Call<CenterResponse> ac = service.centers("");
-        ac.enqueue(new Callback<CenterResponse>() {
+        Call<CenterResponse> call = service.centers("");
+        call.enqueue(new Callback<CenterResponse>() {
             @Override
             public void onResponse(Call<CenterResponse> call, Response<CenterResponse> response) {
 
@@ -208,7 +208,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     tableCount = tableCount + 1;
 
-                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.centers) + " " + getContext().getString(R.string.sync_in_progress)));
+                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, SyncActivity.ACTION_RUNNING_SYNC, getContext().getString(R.string.centers) + " " + getContext().getString(R.string.sync_in_progress)));
 
 
                 }
@@ -230,8 +230,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
      */
     private void getPayments() {
 
-        Call<PaymentResponse> ac = service.payments("");
-        ac.enqueue(new Callback<PaymentResponse>() {
+        Call<PaymentResponse> call = service.payments("");
+        call.enqueue(new Callback<PaymentResponse>() {
             @Override
             public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
 
@@ -249,7 +249,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     tableCount = tableCount + 1;
 
-                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.payment) + " " + getContext().getString(R.string.sync_in_progress)));
+                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, SyncActivity.ACTION_RUNNING_SYNC, getContext().getString(R.string.payment) + " " + getContext().getString(R.string.sync_in_progress)));
 
 
                 }
@@ -275,8 +275,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
         String query = "SELECT * FROM  payment where sent = 0";
         List<Payment> payments = SugarRecord.findWithQuery(Payment.class, query, null);
-        Call<Payment> ac = service.postPayments(payments);
-        ac.enqueue(new Callback<Payment>() {
+        Call<Payment> call = service.postPayments(payments);
+        call.enqueue(new Callback<Payment>() {
             @Override
             public void onResponse(Call<Payment> call, Response<Payment> response) {
                 if (response.isSuccessful()) {
@@ -284,7 +284,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     tableCount = tableCount + 1;
 
-                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.payments)));
+                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, SyncActivity.ACTION_RUNNING_SYNC, getContext().getString(R.string.payments)));
 
                     getPayments();
 
@@ -311,8 +311,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     private void getUsers() {
 
-        Call<UsersResponse> ac = service.getUsers("1900:01:01 00:00:00");
-        ac.enqueue(new Callback<UsersResponse>() {
+        Call<UsersResponse> call = service.getUsers("1900:01:01 00:00:00");
+        call.enqueue(new Callback<UsersResponse>() {
             @Override
             public void onResponse(Call<UsersResponse> call, Response<UsersResponse> response) {
                 Log.w(TAG, "getUsers onResponse: " + response);
@@ -328,7 +328,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     tableCount = tableCount + 1;
 
-                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.users)));
+                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, SyncActivity.ACTION_RUNNING_SYNC, getContext().getString(R.string.users)));
                     Log.i(TAG, response.message());
 
 
@@ -352,16 +352,16 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void getSubscriptions() {
-        Call<SubscriptionResponse> ac;
+        Call<SubscriptionResponse> call;
 
         // customerId is only assigned by a partial sync. A non-null value narrows the request to
         // that customer.
         if (customerId != null) {
-            ac = service.subscriptionsOfCustomer("1900:01:01 00:00:00", customerId);
+            call = service.subscriptionsOfCustomer("1900:01:01 00:00:00", customerId);
         } else {
-            ac = service.subscriptions("1900:01:01 00:00:00");
+            call = service.subscriptions("1900:01:01 00:00:00");
         }
-        ac.enqueue(new Callback<SubscriptionResponse>() {
+        call.enqueue(new Callback<SubscriptionResponse>() {
             @Override
             public void onResponse(Call<SubscriptionResponse> call, Response<SubscriptionResponse> response) {
                 Log.w(TAG, "getSubscriptions onResponse: " + response);
@@ -378,7 +378,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                     tableCount = tableCount + 1;
 
-                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, "lk.appslanka.dth.ACTION_RUNNING_SYNC", getContext().getString(R.string.subscription) + " " + getContext().getString(R.string.sync_in_progress)));
+                    getContext().sendBroadcast(sentMessageViaIntent(tableCount, SyncActivity.ACTION_RUNNING_SYNC, getContext().getString(R.string.subscription) + " " + getContext().getString(R.string.sync_in_progress)));
 
 
                 }
