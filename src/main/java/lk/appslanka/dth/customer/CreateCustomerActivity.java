@@ -557,7 +557,7 @@ public class CreateCustomerActivity extends AppCompatActivity implements CenterA
 
     void postCustomer() {
 
-        showAnimation("Saving", 5);
+        showAnimation("Saving", SweetAlertDialog.PROGRESS_TYPE);
 
         // This sends every local customer still marked sent = 0, not only the one on screen. The
         // customer saved just before in saveCustomer is included because it was stored with sent
@@ -571,18 +571,18 @@ public class CreateCustomerActivity extends AppCompatActivity implements CenterA
                 if (response.isSuccessful()) {
                     // A success with no body leaves the "Saving" dialog on screen.
                     if (response.body() != null) {
-                        showAnimation(getString(R.string.successfully_saved), 2);
+                        showAnimation(getString(R.string.successfully_saved), SweetAlertDialog.SUCCESS_TYPE);
                     }
                 } else if (response.code() == 422) {
-                    showAnimation(getString(R.string.nic_is_already_exist), 1);
+                    showAnimation(getString(R.string.nic_is_already_exist), SweetAlertDialog.ERROR_TYPE);
                 } else {
-                    showAnimation("Error" + Utils.errorMessage(response), 1);
+                    showAnimation("Error" + Utils.errorMessage(response), SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
             @Override
             public void onFailure(Call<Customer> call, Throwable t) {
-                showAnimation("Error" + t.getMessage(), 1);
+                showAnimation("Error" + t.getMessage(), SweetAlertDialog.ERROR_TYPE);
             }
         });
     }
