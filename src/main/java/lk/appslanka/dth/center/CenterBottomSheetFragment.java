@@ -73,7 +73,7 @@ public class CenterBottomSheetFragment extends BottomSheetDialogFragment {
 
         getActivity().setTitle(getString(R.string.select_the_customer));
 
-        lvCenters = (RecyclerView) super.getView().findViewById(R.id.recycler_view);
+        lvCenters = super.getView().findViewById(R.id.recycler_view);
 
         etSearch = super.getView().findViewById(R.id.etSearch);
         etSearch.setHint(getString(R.string.search));

@@ -72,9 +72,9 @@ public class UploadImageActivity extends AppCompatActivity {
 
 
 
-        btnChoose = (Button) findViewById(R.id.btnChoose);
-        btnUpload = (Button) findViewById(R.id.btnUpload);
-        ivImage = (AvatarView) findViewById(R.id.ivImage);
+        btnChoose = findViewById(R.id.btnChoose);
+        btnUpload = findViewById(R.id.btnUpload);
+        ivImage = findViewById(R.id.ivImage);
 
 
         // A "customer" extra is required: the preview URL and every upload field are read from it.

@@ -48,8 +48,8 @@ public class ItemAdapter extends ArrayAdapter<Item> {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row_view = inflater.inflate(R.layout.row_main_page, parent, false);
 
-            holder.tv_title = (TextView) row_view.findViewById(R.id.tv_title);
-            holder.iv_thumbnail = (ImageView)row_view.findViewById(R.id.iv_thumbnail);
+            holder.tv_title = row_view.findViewById(R.id.tv_title);
+            holder.iv_thumbnail = row_view.findViewById(R.id.iv_thumbnail);
 
             row_view.setTag(holder);
         } else {

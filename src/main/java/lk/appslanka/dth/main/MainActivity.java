@@ -87,10 +87,10 @@ public class MainActivity extends AppCompatActivity
         // The current tenant is dereferenced, so a null tenant would throw before the layout is
         // set up.
         setTitle(Tenant.currentTenant().getName());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.hide();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,17 +100,17 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         // Makes the toolbar's drawer icon match the drawer's current open or closed state.
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        lv_items = (RecyclerView) findViewById(R.id.gv_items);
+        lv_items = findViewById(R.id.gv_items);
         mAdapter = new MainItemAdapter(this, items);
         lv_items.setAdapter(mAdapter);
         // A span count of 1 gives a single column of tiles.
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void setUserDetails(User user) {
         if (user != null) {
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             View header = navigationView.getHeaderView(0);
             tvUsername = header.findViewById(R.id.tvUsername);
             tvEmail = header.findViewById(R.id.tvEmail);
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(SettingsActivity.class);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer closes for every entry, including after the logout warning.
         drawer.closeDrawer(GravityCompat.START);
         return true;

@@ -42,11 +42,11 @@ public class MainItemAdapter
         LinearLayout ll_menu_container;
         public ViewHolder(View view) {
             super(view);
-            tv_text = (TextView)view.findViewById(R.id.tv_title);
-            iv_thumbnail = (ImageView)view.findViewById(R.id.iv_thumbnail);
-            tv_badge = (TextView)view.findViewById(R.id.tv_badge);
-            tvCount = (TextView)view.findViewById(R.id.tvCount);
-            ll_menu_container = (LinearLayout) view.findViewById(R.id.ll_menu_container);
+            tv_text = view.findViewById(R.id.tv_title);
+            iv_thumbnail = view.findViewById(R.id.iv_thumbnail);
+            tv_badge = view.findViewById(R.id.tv_badge);
+            tvCount = view.findViewById(R.id.tvCount);
+            ll_menu_container = view.findViewById(R.id.ll_menu_container);
 
 
         }

@@ -61,7 +61,7 @@ public class FirebaseDTHMessagingService extends FirebaseMessagingService {
     private void chooseNotification(RemoteMessage remoteMessage) {
         // A missing type becomes "", which matches no case, so the message is dropped without a
         // notification.
-        String type = (String) remoteMessage.getData().getOrDefault("type", "");
+        String type = remoteMessage.getData().getOrDefault("type", "");
         switch (type) {
             case "payment_received":
                 showNotification(remoteMessage);
@@ -72,7 +72,7 @@ public class FirebaseDTHMessagingService extends FirebaseMessagingService {
 
     private void showNotification(RemoteMessage remoteMessage) {
         Intent resultIntent = new Intent(this, PaymentActivity.class);
-        resultIntent.putExtra("payment_id", (String) remoteMessage.getData().getOrDefault("payment_id", null));
+        resultIntent.putExtra("payment_id", remoteMessage.getData().getOrDefault("payment_id", null));
         // Opening the notification clears any existing task and starts PaymentActivity as the only
         // activity in a new one.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

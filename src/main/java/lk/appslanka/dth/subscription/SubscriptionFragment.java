@@ -68,10 +68,10 @@ public class SubscriptionFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        etBalance = (EditText) getView().findViewById(R.id.etBalance);
-        etPaid = (EditText) getView().findViewById(R.id.etPaid);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progressBar);
+        etBalance = getView().findViewById(R.id.etBalance);
+        etPaid = getView().findViewById(R.id.etPaid);
+        recyclerView = getView().findViewById(R.id.recycler_view);
+        progressBar = getView().findViewById(R.id.progressBar);
 
         // The adapter keeps this exact list, so later loads must clear and refill it rather than
         // assign a new list.

@@ -83,9 +83,9 @@ public class SyncActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sync);
-        tvUsername = (TextView) findViewById(R.id.tvUsername);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvMessage = (TextView) findViewById(R.id.tvMessage);
+        tvUsername = findViewById(R.id.tvUsername);
+        progressBar = findViewById(R.id.progressBar);
+        tvMessage = findViewById(R.id.tvMessage);
 
         String PREF_FILE_NAME = "prefs";
         SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);

@@ -111,10 +111,10 @@ public class TutorialAcitivity extends BaseActivity implements SwipeRefreshLayou
 
         // Runs on every resume: views and adapter are rebound and the list is fetched again. The
         // old list stays visible until the response arrives.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         // SWIPE REFRESH LAYOUT
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
 

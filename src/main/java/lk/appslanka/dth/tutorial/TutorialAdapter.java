@@ -40,10 +40,10 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            ll_bg = (LinearLayoutCompat) view.findViewById(R.id.ll_bg);
-            ivImage = (AvatarView) view.findViewById(R.id.ivImage);
-            ivThumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
+            tvName = view.findViewById(R.id.tvName);
+            ll_bg = view.findViewById(R.id.ll_bg);
+            ivImage = view.findViewById(R.id.ivImage);
+            ivThumbnail = view.findViewById(R.id.ivThumbnail);
         }
     }
 
