@@ -178,7 +178,6 @@ public class SubscriptionBalanceAcitivity extends BaseActivity implements SwipeR
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -69,7 +69,6 @@ public class PaymentDetailActivity extends AppCompatActivity {
 
 
         final Intent intent = getIntent();
-        intent.getSerializableExtra("payment_id");
 
         SharedPreferences prefs = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         tokenManager = TokenManager.getInstance(prefs);
