@@ -104,9 +104,9 @@ public class Center implements Serializable {
      * Returns the first row with this center_id, or null when none matches.
      */
     public static Center getCenter(String centerID) {
-        List<Center> centerssList = SugarRecord.find(Center.class, "center_id = ?", centerID);
-        if (!centerssList.isEmpty()) {
-            return centerssList.get(0);
+        List<Center> centerList = SugarRecord.find(Center.class, "center_id = ?", centerID);
+        if (!centerList.isEmpty()) {
+            return centerList.get(0);
         }
         return null;
     }
